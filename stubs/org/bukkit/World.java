@@ -1,0 +1,7 @@
+package org.bukkit;
+
+/**
+ * Stand-in for a Bukkit world: a type only, as the stand-in server has no worlds.
+ */
+public interface World {
+}
