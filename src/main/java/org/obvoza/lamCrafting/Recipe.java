@@ -532,9 +532,9 @@ public class Recipe {
 
         int playerAmount = countItems(player, customItemId);
         boolean hasEnough = playerAmount >= amount;
-        // Prints the required amount first, then the amount held, e.g. "Required: 3/5" when 3 are
-        // needed and 5 are carried.
-        lore.add(ChatColor.GRAY + "Required: " + (hasEnough? ChatColor.GREEN : ChatColor.RED) + amount + "/" + playerAmount);
+        // Prints the amount held first, then the required amount, e.g. "Required: 5/3" when 5 are
+        // carried and 3 are needed.
+        lore.add(ChatColor.GRAY + "Required: " + (hasEnough? ChatColor.GREEN : ChatColor.RED) + playerAmount + "/" + amount);
         meta.setLore(lore);
         display.setItemMeta(meta);
 

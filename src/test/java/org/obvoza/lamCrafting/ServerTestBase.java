@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -36,6 +37,14 @@ abstract class ServerTestBase {
         Player player = server.join(name);
         player.setOp(op);
         return player;
+    }
+
+    static int count(Player player, Material material) {
+        int count = 0;
+        for (ItemStack item : player.getInventory().getContents()) {
+            count += item != null && item.getType() == material ? item.getAmount() : 0;
+        }
+        return count;
     }
 
     /** The menu item's name and lore as one line, colour codes left in. */

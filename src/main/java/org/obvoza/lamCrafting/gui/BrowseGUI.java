@@ -51,10 +51,6 @@ public class BrowseGUI implements Listener {
         plugin.getWrapper().logDebug("BrowseGUI initialized with " + recipes.size() + " recipes for station: " + stationId);
         // Pass the recipes to the CraftingGUI
         craftingGUI.setRecipes(recipes);
-        // Every instance registers itself, so each station's BrowseGUI receives every inventory
-        // event. The currentStation filter in the handlers is what keeps other stations' instances
-        // out.
-        Bukkit.getPluginManager().registerEvents(this, plugin);
     }
 
     public void openBrowseGUI(Player player, int page, String stationId) {

@@ -256,7 +256,9 @@ public class CraftingGUI implements Listener {
             plugin.getWrapper().sendMessage(player, "craft_success");
             player.playSound(player.getLocation(), Sound.ENTITY_ITEM_PICKUP, 1f, 1f);
             
-            // Reopen the crafting GUI
+            // Close first, since openCraftingGUI skips a view with this title, so that the
+            // reopened menu shows the counts after the craft
+            player.closeInventory();
             openCraftingGUI(player, recipe);
         }
     }
@@ -338,9 +340,11 @@ public class CraftingGUI implements Listener {
      * then the reward is granted.
      */
     private void craftItem(Player player, Recipe recipe) {
-        // Remove required items
+        // Remove required items; currency requirements are taken by takeCosts alone
         for (RequiredItem reqItem : recipe.getRequirements()) {
-            reqItem.removeItems(player);
+            if (!reqItem.isCurrencyRequirement()) {
+                reqItem.removeItems(player);
+            }
         }
         
         // Take costs

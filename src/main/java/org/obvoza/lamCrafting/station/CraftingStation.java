@@ -94,7 +94,9 @@ public class CraftingStation {
         // Register GUI events
         plugin.getServer().getPluginManager().registerEvents(craftingGUI, plugin);
         // StationManager.reloadStations unregisters both listeners before dropping a station.
-        // Without that, the old menus keep handling events.
+        // Without that, the old menus keep handling events. Each station's BrowseGUI receives
+        // every inventory event; the currentStation filter in its handlers keeps other stations'
+        // instances out.
         plugin.getServer().getPluginManager().registerEvents(browseGUI, plugin);
 
         // Set recipes in GUIs
