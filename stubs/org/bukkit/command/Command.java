@@ -1,16 +1,7 @@
 package org.bukkit.command;
 
 /**
- * Stand-in for a Bukkit command: its name.
+ * Stand-in for a Bukkit command: a type only, handed to executors and tab completers.
  */
 public class Command {
-    private final String name;
-
-    protected Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -20,11 +20,6 @@ public class ConsoleCommandSender implements CommandSender {
         return true;
     }
 
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
-
     /** The messages sent since the last call. */
     public List<String> takeMessages() {
         List<String> taken = new ArrayList<>(messages);

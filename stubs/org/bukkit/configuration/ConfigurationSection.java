@@ -42,7 +42,7 @@ public class ConfigurationSection {
         return path.substring(path.lastIndexOf('.') + 1);
     }
 
-    public Object get(String path) {
+    private Object get(String path) {
         ConfigurationSection holder = holder(path, false);
         return holder == null ? null : holder.values.get(lastKey(path));
     }

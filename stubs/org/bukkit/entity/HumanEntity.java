@@ -7,8 +7,6 @@ import org.bukkit.inventory.PlayerInventory;
  * Stand-in for Bukkit's human entity, as menu events name the player in them.
  */
 public interface HumanEntity {
-    String getName();
-
     PlayerInventory getInventory();
 
     void setItemOnCursor(ItemStack item);

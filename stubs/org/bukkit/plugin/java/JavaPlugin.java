@@ -37,7 +37,7 @@ public abstract class JavaPlugin implements Plugin {
         this.dataFolder = folder;
         this.logger = Logger.getLogger(pluginName);
         if (description.get("commands") instanceof Map<?, ?> declared) {
-            declared.keySet().forEach(command -> commands.put(String.valueOf(command), new PluginCommand(String.valueOf(command))));
+            declared.keySet().forEach(command -> commands.put(String.valueOf(command), new PluginCommand()));
         }
         for (String key : List.of("depend", "softdepend")) {
             if (description.get(key) instanceof List<?> names) {
