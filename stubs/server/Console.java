@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -20,6 +21,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * The stand-in server's console, the start of a session: it enables the stand-in plug-ins and the
@@ -67,10 +69,9 @@ public final class Console {
             server.tick();
             report(server, actor);
         }
-        List<?> plugins = server.getPluginManager().getPlugins();
-        for (int i = plugins.size() - 1; i >= 0; i--) {
-            server.getPluginManager().disablePlugin((org.bukkit.plugin.Plugin) plugins.get(i));
-        }
+        List<JavaPlugin> plugins = server.getPluginManager().getPlugins();
+        Collections.reverse(plugins);
+        plugins.forEach(server.getPluginManager()::disablePlugin);
     }
 
     /** The text after the first n words of the line. */
