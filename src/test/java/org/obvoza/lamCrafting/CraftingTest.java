@@ -73,6 +73,20 @@ class CraftingTest extends ServerTestBase {
     }
 
     @Test
+    void backReopensAStationWhoseFileNameHasCapitals() throws Exception {
+        write("stations/Workshop.yml", """
+                gui_title: Workshop
+                recipes:
+                  plank: {material: OAK_PLANKS}
+                """);
+        start();
+        Player steve = join("Steve", true);
+        openRecipe(steve, "workshop", 10);
+        steve.click(BACK);
+        assertEquals("Workshop \u00a78- Recipes", title(steve));
+    }
+
+    @Test
     void giveItemFalseGivesNoItem() throws Exception {
         write("stations/bank.yml", """
                 recipes:

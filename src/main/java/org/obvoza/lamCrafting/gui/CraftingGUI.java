@@ -206,7 +206,7 @@ public class CraftingGUI implements Listener {
             // A known station reopens through the station manager. The stored browse page is used
             // only when no station is recorded.
             if (!metadataStationId.equals("none")) {
-                plugin.getStationManager().openStation(player, metadataStationId, false);
+                plugin.getStationManager().openStation(player, metadataStationId.toLowerCase(), false);
             } else {
                 browseGUI.openBrowseGUI(player, page, this.stationId);
             }
