@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
@@ -102,6 +103,7 @@ public final class Console {
         }
         switch (words[0]) {
             case "click" -> player.click(Integer.parseInt(words[2]));
+            case "drag" -> player.drag(Arrays.stream(words, 2, words.length).mapToInt(Integer::parseInt).toArray());
             case "close" -> player.closeInventory();
             case "tab" -> System.out.println("tab: " + server.tabComplete(player, rest(line, 2).replaceFirst("^/", "")));
             case "give" -> {

@@ -15,6 +15,7 @@ import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -25,7 +26,8 @@ import org.bukkit.metadata.MetadataValue;
  * Stand-in for an online player: name, offline-mode UUID, permissions (ops hold all, others what
  * was granted), the messages sent to them, inventory, XP level, metadata, the cursor and the menu
  * they have open. Opening a menu over another, or closing it, calls InventoryCloseEvent for the
- * one left; a click that no handler cancels swaps the clicked slot with the cursor.
+ * one left; a click that no handler cancels swaps the clicked slot with the cursor, and a drag
+ * that no handler cancels spreads the cursor over the dragged slots.
  */
 public class Player implements HumanEntity, CommandSender {
     private final String name;
@@ -127,6 +129,37 @@ public class Player implements HumanEntity, CommandSender {
             event.getClickedInventory().setItem(event.getSlot(), cursor);
             cursor = picked;
         }
+        return event;
+    }
+
+    /**
+     * Drags the cursor across raw slots of the open view. Each slot that is empty or holds a
+     * similar stack gets an equal share, up to a full stack; the rest stays on the cursor.
+     */
+    public InventoryDragEvent drag(int... rawSlots) {
+        InventoryView view = getOpenInventory();
+        InventoryDragEvent event = new InventoryDragEvent(view);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled() || cursor == null) {
+            return event;
+        }
+        int share = cursor.getAmount() / rawSlots.length;
+        int left = cursor.getAmount();
+        for (int rawSlot : rawSlots) {
+            Inventory inventory = view.getInventory(rawSlot);
+            int slot = view.convertSlot(rawSlot);
+            ItemStack stack = inventory.getItem(slot);
+            if (share > 0 && (stack == null || stack.isSimilar(cursor))) {
+                int held = stack == null ? 0 : stack.getAmount();
+                int moved = Math.min(share, PlayerInventory.MAX_STACK - held);
+                ItemStack placed = cursor.clone();
+                placed.setAmount(held + moved);
+                inventory.setItem(slot, placed);
+                left -= moved;
+            }
+        }
+        cursor.setAmount(left);
+        cursor = left > 0 ? cursor : null;
         return event;
     }
 

@@ -26,6 +26,16 @@ public class InventoryView {
         return player.getInventory();
     }
 
+    /** The inventory that a raw slot lies in: the top one's slots first, then the player's. */
+    public Inventory getInventory(int rawSlot) {
+        return rawSlot < top.getSize() ? top : getBottomInventory();
+    }
+
+    /** The slot within the inventory that a raw slot lies in. */
+    public int convertSlot(int rawSlot) {
+        return rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize();
+    }
+
     public HumanEntity getPlayer() {
         return player;
     }

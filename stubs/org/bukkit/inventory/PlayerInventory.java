@@ -11,7 +11,7 @@ import org.bukkit.Material;
  * fit or was not found, by argument index.
  */
 public class PlayerInventory extends Inventory {
-    private static final int MAX_STACK = 64;
+    public static final int MAX_STACK = 64;
 
     public PlayerInventory() {
         super(null, 36, "Crafting");

@@ -31,7 +31,7 @@ public class InventoryClickEvent {
     }
 
     public Inventory getClickedInventory() {
-        return rawSlot < view.getTopInventory().getSize() ? view.getTopInventory() : view.getBottomInventory();
+        return view.getInventory(rawSlot);
     }
 
     public int getRawSlot() {
@@ -40,8 +40,7 @@ public class InventoryClickEvent {
 
     /** The slot within the clicked inventory. */
     public int getSlot() {
-        int topSize = view.getTopInventory().getSize();
-        return rawSlot < topSize ? rawSlot : rawSlot - topSize;
+        return view.convertSlot(rawSlot);
     }
 
     public boolean isCancelled() {
