@@ -409,9 +409,13 @@ public class Recipe {
         // A section with no currency key gets a bare barrier item.
         if (currencyConfig == null) return new ItemStack(Material.BARRIER);
 
-        // The configured material must be an exact enum constant name. It is not upper-cased here,
-        // and an unknown name throws IllegalArgumentException.
-        Material material = Material.valueOf(currencyConfig.getString("material", "PAPER"));
+        // Material names are case-insensitive; an unknown name shows as a barrier.
+        Material material;
+        try {
+            material = Material.valueOf(currencyConfig.getString("material", "PAPER").toUpperCase());
+        } catch (IllegalArgumentException e) {
+            material = Material.BARRIER;
+        }
         ItemStack display = new ItemStack(material);
         ItemMeta meta = display.getItemMeta();
 

@@ -229,9 +229,13 @@ public class RequiredItem {
             return new ItemStack(Material.BARRIER);
         }
 
-        // The configured material must be an exact enum constant name; Material.valueOf throws
-        // IllegalArgumentException otherwise, and nothing here catches it.
-        Material material = Material.valueOf(currencyConfig.getString("material", "PAPER"));
+        // Material names are case-insensitive; an unknown name shows as a barrier.
+        Material material;
+        try {
+            material = Material.valueOf(currencyConfig.getString("material", "PAPER").toUpperCase());
+        } catch (IllegalArgumentException e) {
+            material = Material.BARRIER;
+        }
         ItemStack display = new ItemStack(material);
         ItemMeta meta = display.getItemMeta();
 

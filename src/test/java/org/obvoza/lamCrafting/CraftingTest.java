@@ -173,6 +173,22 @@ class CraftingTest extends ServerTestBase {
     }
 
     @Test
+    void menuOpensWithALowerCaseCurrencyMaterialAndACraftButtonWithoutLore() throws Exception {
+        String config = new String(CraftingTest.class.getResourceAsStream("/config.yml").readAllBytes());
+        write("config.yml", config.replace("material: GOLD_INGOT", "material: gold_ingot")
+                .replace("        lore:\n          - '&7Click to craft this item'\n", ""));
+        write("stations/bank.yml", """
+                recipes:
+                  coin: {material: DIAMOND, requirements: [{money: 5}]}
+                """);
+        start();
+        Player steve = join("Steve", true);
+        openRecipe(steve, "bank", 10);
+        assertEquals(Material.GOLD_INGOT, steve.getOpenInventory().getTopInventory().getItem(14).getType());
+        assertEquals(Material.CRAFTING_TABLE, steve.getOpenInventory().getTopInventory().getItem(CRAFT).getType());
+    }
+
+    @Test
     void levelCostTakesLevelsButNoExperienceBottle() {
         start();
         Player steve = join("Steve", true);

@@ -360,7 +360,7 @@ public class CraftingGUI implements Listener {
     private ItemStack createCraftButton(Player player, Recipe recipe) {
         ItemStack craftButton = guiSettings.getItem("crafting", 'C');
         ItemMeta meta = craftButton.getItemMeta();
-        List<String> lore = new ArrayList<>(meta.getLore());
+        List<String> lore = meta.hasLore() ? new ArrayList<>(meta.getLore()) : new ArrayList<>();
         meta.setLore(lore);
         craftButton.setItemMeta(meta);
         return craftButton;
