@@ -458,7 +458,7 @@ public class Recipe {
 
     private double getCurrencyBalance(ConfigurationSection section, Player player) {
         if (section.contains("money")) {
-            return plugin.getVaultManager().getBalance(player);
+            return plugin.hasVault() ? plugin.getVaultManager().getBalance(player) : 0;
         } else if (section.contains("player_points")) {
             return plugin.getPlayerPointsManager().getPoints(player);
         } else if (section.contains("xp_level")) {
@@ -480,7 +480,7 @@ public class Recipe {
 
     private boolean hasCurrency(ConfigurationSection section, Player player) {
         if (section.contains("money")) {
-            return plugin.getVaultManager().hasMoney(player, section.getDouble("money"));
+            return plugin.hasVault() && plugin.getVaultManager().hasMoney(player, section.getDouble("money"));
         } else if (section.contains("player_points")) {
             return plugin.getPlayerPointsManager().hasPoints(player, section.getInt("player_points"));
         } else if (section.contains("xp_level")) {

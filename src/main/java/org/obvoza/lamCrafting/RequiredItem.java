@@ -205,9 +205,9 @@ public class RequiredItem {
         if (section.contains("money")) {
             currencyConfig = plugin.getConfig().getConfigurationSection("gui.crafting.currency.money");
             type = "money";
-            balance = plugin.getVaultManager().getBalance(player);
+            balance = plugin.hasVault() ? plugin.getVaultManager().getBalance(player) : 0;
             requiredAmount = section.getDouble("money");
-            hasEnough = plugin.getVaultManager().hasMoney(player, requiredAmount);
+            hasEnough = plugin.hasVault() && plugin.getVaultManager().hasMoney(player, requiredAmount);
         } else if (section.contains("player_points")) {
             currencyConfig = plugin.getConfig().getConfigurationSection("gui.crafting.currency.points");
             type = "points";

@@ -159,16 +159,20 @@ class CraftingTest extends ServerTestBase {
     }
 
     @Test
-    void withoutPlayerPointsAPointsCostIsRefused() throws Exception {
+    void withoutPlayerPointsOrVaultTheirCostsAreRefused() throws Exception {
         write("stations/shop.yml", """
                 recipes:
                   e: {material: STICK, requirements: [{player_points: 5}]}
+                  d: {material: STICK, requirements: [{money: 5}]}
                 """);
-        start("YskLib", "Vault", "ItemEdit");
+        start("YskLib", "ItemEdit");
         Player steve = join("Steve", true);
-        openRecipe(steve, "shop", 10);
-        steve.click(CRAFT);
-        assertEquals(List.of(MISSING_MATERIALS), steve.takeMessages());
+        for (int slot = 10; slot <= 11; slot++) {
+            openRecipe(steve, "shop", slot);
+            steve.click(CRAFT);
+            assertEquals(List.of(MISSING_MATERIALS), steve.takeMessages(), "recipe in slot " + slot);
+        }
+        assertTrue(slot(steve, 14).startsWith("\u00a76Money \u00a77Cost: \u00a7c$5"), slot(steve, 14));
         assertEquals(0, count(steve, Material.STICK));
     }
 
