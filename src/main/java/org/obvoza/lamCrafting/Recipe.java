@@ -260,7 +260,11 @@ public class Recipe {
     public ItemStack createDisplayItem() {
         ItemStack item;
         if (isCustomItem) {
-            item = plugin.getWrapper().getItem(customItemId);
+            if (customItemId.startsWith("itemedit:")) {
+                item = plugin.getItemEditManager().getItem(customItemId.substring(9));
+            } else {
+                item = plugin.getWrapper().getItem(customItemId);
+            }
             if (item == null) {
                 item = new ItemStack(Material.BARRIER);
             }
@@ -269,7 +273,9 @@ public class Recipe {
         }
 
         ItemMeta meta = item.getItemMeta();
-        meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
+        if (name != null) {
+            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', name));
+        }
         // Copies the lore so the item meta does not share the recipe's list.
         meta.setLore(new ArrayList<>(lore));
         item.setItemMeta(meta);

@@ -383,14 +383,18 @@ public class CraftingGUI implements Listener {
 
     /**
      * After clearing, every stored recipe index is out of range, and onInventoryClick rejects it.
-     * Matching is by exact title against guiTitle as configured.
+     * Matching is by exact title against guiTitle as openCraftingGUI shows it: translated and cut.
      */
     public void reloadRecipes() {
         recipes.clear();
         recipeList.clear();
         
+        String title = ChatColor.translateAlternateColorCodes('&', guiTitle);
+        if (title.length() > 32) {
+            title = title.substring(0, 32);
+        }
         for (Player player : Bukkit.getOnlinePlayers()) {
-            if (player.getOpenInventory().getTitle().equals(guiTitle)) {
+            if (player.getOpenInventory().getTitle().equals(title)) {
                 player.closeInventory();
                 plugin.getWrapper().sendMessage(player, "reload_close");
             }
