@@ -136,9 +136,8 @@ public final class LamCrafting extends JavaPlugin {
     }
 
     public boolean hasItemEdit() {
-        // itemEditManager is always assigned in onEnable, so this is true once enable has got that
-        // far.
-        return itemEditManager != null;
+        // itemEditManager is always assigned in onEnable, but only reaches ItemEdit when it found it.
+        return itemEditManager != null && itemEditManager.isInitialized();
     }
 
     public PlayerPointsManager getPlayerPointsManager() {
