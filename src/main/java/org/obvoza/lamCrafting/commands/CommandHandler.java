@@ -62,7 +62,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
                         // other titles stay open across a reload.
                         if (player.getOpenInventory().getTitle().startsWith("Basic Crafting")) {
                             player.closeInventory();
-                            plugin.getWrapper().sendMessage(player, "&cCrafting menu closed due to reload.", new Object[0]);
+                            plugin.getWrapper().sendMessage(player, "&cCrafting menu closed due to reload.");
                         }
                     });
 
@@ -143,7 +143,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
                     boolean selfForceOpen = forceOpen && player.hasPermission("lamcrafting.admin");
 
                     if (!selfForceOpen && !plugin.getStationManager().hasPermission(player, stationName)) {
-                        plugin.getWrapper().sendMessage(player, "no_station_permission", new Object[0]);
+                        plugin.getWrapper().sendMessage(player, "no_station_permission");
                         return true;
                     }
 

@@ -19,16 +19,14 @@ public class ItemCommand {
     }
 
     public boolean onCommand(CommandSender sender, String[] args) {
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             // Console use goes to the server log, not to the sender.
             plugin.getWrapper().logWarn("&cOnly players can use this command!");
             return true;
         }
 
-        Player player = (Player) sender;
-
         if (!player.hasPermission("lamcrafting.items")) {
-            plugin.getWrapper().sendMessage(player, "&cYou don't have permission to manage items!", new Object[0]);
+            plugin.getWrapper().sendMessage(player, "&cYou don't have permission to manage items!");
             return true;
         }
 
@@ -42,14 +40,14 @@ public class ItemCommand {
         switch (subCommand) {
             case "save":
                 if (args.length < 3) {
-                    plugin.getWrapper().sendMessage(player, "&cUsage: /lamcraft items save <id>", new Object[0]);
+                    plugin.getWrapper().sendMessage(player, "&cUsage: /lamcraft items save <id>");
                     return true;
                 }
                 return handleSave(player, args[2]);
 
             case "load":
                 if (args.length < 3) {
-                    plugin.getWrapper().sendMessage(player, "&cUsage: /lamcraft items load <id>", new Object[0]);
+                    plugin.getWrapper().sendMessage(player, "&cUsage: /lamcraft items load <id>");
                     return true;
                 }
                 return handleLoad(player, args[2]);
@@ -59,7 +57,7 @@ public class ItemCommand {
 
             case "remove":
                 if (args.length < 3) {
-                    plugin.getWrapper().sendMessage(player, "&cUsage: /lamcraft items remove <id>", new Object[0]);
+                    plugin.getWrapper().sendMessage(player, "&cUsage: /lamcraft items remove <id>");
                     return true;
                 }
                 return handleRemove(player, args[2]);
@@ -75,27 +73,27 @@ public class ItemCommand {
         // An empty main hand is an air stack rather than null. isAir also covers the other air
         // types.
         if (item.getType().isAir()) {
-            plugin.getWrapper().sendMessage(player, "&cYou must hold an item to save!", new Object[0]);
+            plugin.getWrapper().sendMessage(player, "&cYou must hold an item to save!");
             return true;
         }
 
         // The held stack is passed as is, including its amount.
         plugin.getWrapper().saveItem(id, item);
-        plugin.getWrapper().sendMessage(player, "&aItem saved as: &e" + id, new Object[0]);
+        plugin.getWrapper().sendMessage(player, "&aItem saved as: &e" + id);
         return true;
     }
 
     private boolean handleLoad(Player player, String id) {
         ItemStack item = plugin.getWrapper().getItem(id);
         if (item == null) {
-            plugin.getWrapper().sendMessage(player, "&cItem not found: &e" + id, new Object[0]);
+            plugin.getWrapper().sendMessage(player, "&cItem not found: &e" + id);
             return true;
         }
 
         // addItem returns whatever did not fit, and that result is not used here. The success
         // message is sent either way.
         player.getInventory().addItem(item);
-        plugin.getWrapper().sendMessage(player, "&aLoaded item: &e" + id, new Object[0]);
+        plugin.getWrapper().sendMessage(player, "&aLoaded item: &e" + id);
         return true;
     }
 
@@ -103,13 +101,13 @@ public class ItemCommand {
         Set<String> items = plugin.getWrapper().getItemIds();
         // An empty store gets one message instead of an empty header.
         if (items.isEmpty()) {
-            plugin.getWrapper().sendMessage(player, "&eNo saved items found.", new Object[0]);
+            plugin.getWrapper().sendMessage(player, "&eNo saved items found.");
             return true;
         }
 
-        plugin.getWrapper().sendMessage(player, "&eSaved items:", new Object[0]);
+        plugin.getWrapper().sendMessage(player, "&eSaved items:");
         for (String id : items) {
-            plugin.getWrapper().sendMessage(player, "&7- &f" + id, new Object[0]);
+            plugin.getWrapper().sendMessage(player, "&7- &f" + id);
         }
         return true;
     }
@@ -118,20 +116,20 @@ public class ItemCommand {
         // Existence is checked first, so an unknown id gets a message rather than a silent
         // removal.
         if (!plugin.getWrapper().hasItem(id)) {
-            plugin.getWrapper().sendMessage(player, "&cItem not found: &e" + id, new Object[0]);
+            plugin.getWrapper().sendMessage(player, "&cItem not found: &e" + id);
             return true;
         }
 
         plugin.getWrapper().removeItem(id);
-        plugin.getWrapper().sendMessage(player, "&aRemoved item: &e" + id, new Object[0]);
+        plugin.getWrapper().sendMessage(player, "&aRemoved item: &e" + id);
         return true;
     }
 
     private void sendHelp(Player player) {
-        plugin.getWrapper().sendMessage(player, "&6&lLamCrafting Items Help", new Object[0]);
-        plugin.getWrapper().sendMessage(player, "&e/lamcraft items save <id> &7- Save held item", new Object[0]);
-        plugin.getWrapper().sendMessage(player, "&e/lamcraft items load <id> &7- Load saved item", new Object[0]);
-        plugin.getWrapper().sendMessage(player, "&e/lamcraft items list &7- List saved items", new Object[0]);
-        plugin.getWrapper().sendMessage(player, "&e/lamcraft items remove <id> &7- Remove saved item", new Object[0]);
+        plugin.getWrapper().sendMessage(player, "&6&lLamCrafting Items Help");
+        plugin.getWrapper().sendMessage(player, "&e/lamcraft items save <id> &7- Save held item");
+        plugin.getWrapper().sendMessage(player, "&e/lamcraft items load <id> &7- Load saved item");
+        plugin.getWrapper().sendMessage(player, "&e/lamcraft items list &7- List saved items");
+        plugin.getWrapper().sendMessage(player, "&e/lamcraft items remove <id> &7- Remove saved item");
     }
 }
