@@ -19,7 +19,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.metadata.FixedMetadataValue;
@@ -207,8 +206,7 @@ public class BrowseGUI implements Listener {
             }
         }
 
-        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder)) return;
-        LamCraftingHolder holder = (LamCraftingHolder) event.getInventory().getHolder();
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder)) return;
         if (!holder.getGuiType().equals("browse")) return;
 
         // This is cancelled before the Player and top-inventory checks. Any click while a browse
@@ -316,8 +314,7 @@ public class BrowseGUI implements Listener {
             }
         }
     
-        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder)) return;
-        LamCraftingHolder holder = (LamCraftingHolder) event.getInventory().getHolder();
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder)) return;
         if (!holder.getGuiType().equals("browse")) return;
         event.setCancelled(true);
     }
@@ -333,8 +330,7 @@ public class BrowseGUI implements Listener {
             }
         }
     
-        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder)) return;
-        LamCraftingHolder holder = (LamCraftingHolder) event.getInventory().getHolder();
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder)) return;
         if (!holder.getGuiType().equals("browse")) return;
         // Whatever the player holds on the cursor is discarded when the browse view closes.
         event.getPlayer().setItemOnCursor(null);

@@ -15,7 +15,6 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.metadata.FixedMetadataValue;
@@ -179,8 +178,8 @@ public class CraftingGUI implements Listener {
             }
         }
 
-        InventoryHolder holder = event.getInventory().getHolder();
-        if (!(holder instanceof LamCraftingHolder) || !((LamCraftingHolder) holder).getGuiType().equals("crafting")) {
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder)
+            || !holder.getGuiType().equals("crafting")) {
             return;
         }
 
@@ -188,8 +187,7 @@ public class CraftingGUI implements Listener {
         // in the player's own inventory, moves nothing.
         event.setCancelled(true);
         
-        if (!(event.getWhoClicked() instanceof Player)) return;
-        Player player = (Player) event.getWhoClicked();
+        if (!(event.getWhoClicked() instanceof Player player)) return;
 
         // Only clicks in the top (GUI) inventory trigger the buttons.
         if (event.getClickedInventory() != event.getView().getTopInventory()) return;
@@ -273,8 +271,8 @@ public class CraftingGUI implements Listener {
             }
         }
 
-        InventoryHolder holder = event.getInventory().getHolder();
-        if (!(holder instanceof LamCraftingHolder) || !((LamCraftingHolder) holder).getGuiType().equals("crafting")) {
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder)
+            || !holder.getGuiType().equals("crafting")) {
             return;
         }
         // Dragging across the crafting view is cancelled outright, with no slot checks.
@@ -291,8 +289,8 @@ public class CraftingGUI implements Listener {
             }
         }
 
-        InventoryHolder holder = event.getInventory().getHolder();
-        if (!(holder instanceof LamCraftingHolder) || !((LamCraftingHolder) holder).getGuiType().equals("crafting")) {
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder)
+            || !holder.getGuiType().equals("crafting")) {
             return;
         }
         // The cursor item is cleared, not returned to the player's inventory.

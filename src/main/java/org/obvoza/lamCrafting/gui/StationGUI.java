@@ -133,9 +133,8 @@ public class StationGUI implements Listener {
 
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder))
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder))
             return;
-        LamCraftingHolder holder = (LamCraftingHolder) event.getInventory().getHolder();
         if (!holder.getGuiType().equals("stations"))
             return;
 
@@ -143,9 +142,8 @@ public class StationGUI implements Listener {
         // includes clicks in the player's own inventory.
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player))
+        if (!(event.getWhoClicked() instanceof Player player))
             return;
-        Player player = (Player) event.getWhoClicked();
 
         // Only clicks in the menu itself select a station, and there the raw slot equals the menu
         // slot.
@@ -181,9 +179,8 @@ public class StationGUI implements Listener {
 
     @EventHandler
     public void onInventoryDrag(InventoryDragEvent event) {
-        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder))
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder))
             return;
-        LamCraftingHolder holder = (LamCraftingHolder) event.getInventory().getHolder();
         if (holder.getGuiType().equals("stations")) {
             event.setCancelled(true);
         }
@@ -191,9 +188,8 @@ public class StationGUI implements Listener {
 
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
-        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder))
+        if (!(event.getInventory().getHolder() instanceof LamCraftingHolder holder))
             return;
-        LamCraftingHolder holder = (LamCraftingHolder) event.getInventory().getHolder();
         if (holder.getGuiType().equals("stations")) {
             // An item still on the cursor is discarded, not returned to the player's inventory.
             event.getPlayer().setItemOnCursor(null);
