@@ -57,7 +57,6 @@ public class Recipe {
                 reqs.add(new RequiredItem(reqSection));
                 section.getParent().set("temp", null);
             }
-            return reqs;
         }
         return reqs;
     }
@@ -82,15 +81,11 @@ public class Recipe {
                     .createSection("temp", reqMap);
                 
                 if (reqSection.contains("money")) {
-                    double amount = reqSection.getDouble("money");
-                    moneyRequirement += amount;
+                    moneyRequirement += reqSection.getDouble("money");
                 } else if (reqSection.contains("player_points")) {
-                    int amount = reqSection.getInt("player_points");
-                    pointsRequirement += amount;
+                    pointsRequirement += reqSection.getInt("player_points");
                 } else if (reqSection.contains("xp_level")) {
-                    int amount = reqSection.getInt("xp_level");
-                    levelRequirement += amount;
-                } else if (reqSection.contains("custom_item")) {
+                    levelRequirement += reqSection.getInt("xp_level");
                 }
             }
         }
@@ -196,7 +191,7 @@ public class Recipe {
                 ItemStack errorItem = new ItemStack(Material.BARRIER);
                 ItemMeta meta = errorItem.getItemMeta();
                 meta.setDisplayName("§c§lError: Missing Item");
-                meta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES);
+                meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
                 meta.setLore(Arrays.asList(
                     "§7Custom item not found:",
                     "§7" + customItemId,
@@ -226,14 +221,14 @@ public class Recipe {
                 meta.setLore(lore);
             }
 
-            meta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES);
+            meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             modifiedItem.setItemMeta(meta);
             return modifiedItem;
         }
 
         ItemStack result = new ItemStack(material);
         ItemMeta meta = result.getItemMeta();
-        meta.addItemFlags(org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES);
+        meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
         
         if (name != null) {
             meta.setDisplayName(name.replace("&", "§"));
@@ -320,7 +315,7 @@ public class Recipe {
         }
 
         if (!commands.isEmpty()) {
-            plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, task1 -> {
+            plugin.getServer().getGlobalRegionScheduler().runDelayed(plugin, task -> {
                 for (String command : commands) {
                     String parsedCommand = command
                         .replace("{player}", player.getName())
@@ -336,8 +331,6 @@ public class Recipe {
      * PlayerPoints, those costs are ignored here and in takeCosts.
      */
     public boolean canAfford(Player player) {
-        LamCrafting plugin = LamCrafting.getInstance();
-        
         if (moneyRequirement > 0 && plugin.hasVault() &&
             !plugin.getVaultManager().hasMoney(player, moneyRequirement)) {
             return false;
