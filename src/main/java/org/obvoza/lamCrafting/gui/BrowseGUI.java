@@ -39,14 +39,13 @@ public class BrowseGUI implements Listener {
     public BrowseGUI(LamCrafting plugin, Map<String, Recipe> recipes, CraftingGUI craftingGUI, String stationName, String stationId) {
         this.plugin = plugin;
         this.guiSettings = new GUISettings(plugin);
-        this.guiTitle = ChatColor.translateAlternateColorCodes('&', stationName + guiSettings.getTitleSuffix("browse")); // Use GUISettings
+        this.guiTitle = ChatColor.translateAlternateColorCodes('&', stationName + guiSettings.getTitleSuffix("browse"));
         // The caller's map is copied. setRecipes later refills these copies in place rather than
         // replacing them.
         this.recipes = new HashMap<>(recipes);
         this.recipeList = new ArrayList<>(recipes.values());
         this.craftingGUI = craftingGUI;
         this.stationId = stationId;
-        // Debug statement
         plugin.getWrapper().logDebug("BrowseGUI initialized with " + recipes.size() + " recipes for station: " + stationId);
         // Pass the recipes to the CraftingGUI
         craftingGUI.setRecipes(recipes);
@@ -249,7 +248,7 @@ public class BrowseGUI implements Listener {
 
         // Handle recipe click
         if (guiSettings.getRecipeSlots().contains(slot)) {
-            // CRITICAL: Double-check we are in the correct station's browse interface
+            // Double-check that we are in the correct station's browse interface
             plugin.getWrapper().logDebug("Processing recipe click in BrowseGUI for station " + this.stationId);
             
             // Verify the open inventory matches what we expect
@@ -369,7 +368,7 @@ public class BrowseGUI implements Listener {
         this.recipeList.clear();
         this.recipes.putAll(newRecipes);
         this.recipeList.addAll(newRecipes.values());
-        // Important: Update the CraftingGUI with the same recipes
+        // Update the CraftingGUI with the same recipes
         this.craftingGUI.setRecipes(newRecipes);
     }
 
